@@ -148,6 +148,7 @@ public class AppTest {
     public void scheduleNowRunsTheJobAtOnceAndKeepsTheDailyRequest() {
         JobRequest first = request(false);
         NotificationJob.scheduleNow();
+        for (JobRequest r : requests()) System.out.println("REQ " + r.getExtras().getLong("EXTRA_START_MS", -1) + " " + r.getExtras().getLong("EXTRA_END_MS", -1));
         assertEquals(2, requests().size());
         assertEquals(Job.Result.SUCCESS, run(request(true)));
         assertNotNull(notification());
@@ -161,11 +162,13 @@ public class AppTest {
     }
 
     @Test
-    public void windowEndingPastMidnightSchedulesNothing() {
+    public void windowEndingPastMidnightReplacesTheDailyJobAndEndsNextDay() {
         Calendar late = Calendar.getInstance();
         late.set(Calendar.HOUR_OF_DAY, 23);
         late.set(Calendar.MINUTE, 57);
         NotificationJob.schedulePeriodic(late);
         assertEquals(1, requests().size());
+        assertEquals((23 * 60 + 57) * 60000L, request(false).getExtras().getLong("EXTRA_START_MS", -1));
+        assertEquals((24 * 60 + 2) * 60000L, request(false).getExtras().getLong("EXTRA_END_MS", -1));
     }
 }

@@ -74,17 +74,19 @@ public class NotificationJob extends DailyJob {
     // Schedules the daily job in a 5 minute window starting at the given time of day
     public static void schedulePeriodic(Calendar date){
         Log.d("SCHEDULE_STARTED","JOB schedule started");
-        // Any scheduling failure, such as an end past midnight or a bad window, is swallowed, and
-        // no job is scheduled.
+        // Any scheduling failure is logged, and no job is scheduled.
         try {
             // The window is start to start plus five minutes in milliseconds of the day, e.g.
-            // 21:30 gives 77,400,000 to 77,700,000.
+            // 21:30 gives 77,400,000 to 77,700,000; an end past midnight wraps, e.g. 23:57 ends at 120,000.
             DailyJob.schedule(new JobRequest.Builder(TAG),
                     java.util.concurrent.TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
                             java.util.concurrent.TimeUnit.MINUTES.toMillis(date.getTime().getMinutes()),
-                    java.util.concurrent.TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
-                            java.util.concurrent.TimeUnit.MINUTES.toMillis(date.getTime().getMinutes() +5));
-        }catch (Exception e){}
+                    (java.util.concurrent.TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
+                            java.util.concurrent.TimeUnit.MINUTES.toMillis(date.getTime().getMinutes() +5))
+                            % java.util.concurrent.TimeUnit.DAYS.toMillis(1));
+        }catch (Exception e){
+            Log.e("SCHEDULE_FAILED","JOB schedule failed",e);
+        }
 
     }
 

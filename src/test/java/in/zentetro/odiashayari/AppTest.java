@@ -148,7 +148,6 @@ public class AppTest {
     public void scheduleNowRunsTheJobAtOnceAndKeepsTheDailyRequest() {
         JobRequest first = request(false);
         NotificationJob.scheduleNow();
-        for (JobRequest r : requests()) System.out.println("REQ " + r.getExtras().getLong("EXTRA_START_MS", -1) + " " + r.getExtras().getLong("EXTRA_END_MS", -1));
         assertEquals(2, requests().size());
         assertEquals(Job.Result.SUCCESS, run(request(true)));
         assertNotNull(notification());

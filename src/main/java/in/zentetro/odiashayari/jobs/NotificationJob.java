@@ -79,11 +79,11 @@ public class NotificationJob extends DailyJob {
             // The window is start to start plus five minutes in milliseconds of the day, e.g.
             // 21:30 gives 77,400,000 to 77,700,000; an end past midnight wraps, e.g. 23:57 ends at 120,000.
             DailyJob.schedule(new JobRequest.Builder(TAG),
-                    java.util.concurrent.TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
-                            java.util.concurrent.TimeUnit.MINUTES.toMillis(date.getTime().getMinutes()),
-                    (java.util.concurrent.TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
-                            java.util.concurrent.TimeUnit.MINUTES.toMillis(date.getTime().getMinutes() +5))
-                            % java.util.concurrent.TimeUnit.DAYS.toMillis(1));
+                    TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
+                            TimeUnit.MINUTES.toMillis(date.getTime().getMinutes()),
+                    (TimeUnit.HOURS.toMillis(date.getTime().getHours()) +
+                            TimeUnit.MINUTES.toMillis(date.getTime().getMinutes() +5))
+                            % TimeUnit.DAYS.toMillis(1));
         }catch (Exception e){
             Log.e("SCHEDULE_FAILED","JOB schedule failed",e);
         }

@@ -54,7 +54,7 @@ public class NotificationJob extends DailyJob {
      * Kept as a field, so quotes accumulate if the same job object runs showNotification more than
      * once.
      */
-    private ArrayList<Quote> imageArry = new ArrayList<Quote>();//Alternative to array but not fixes in size like array, this is use to creating a dynamic list
+    private ArrayList<Quote> quoteList = new ArrayList<Quote>();//Alternative to array but not fixes in size like array, this is use to creating a dynamic list
 
     @Override
     @NonNull
@@ -94,16 +94,16 @@ public class NotificationJob extends DailyJob {
 
         //Getting all sms from database to pick one at random
         db = new DataBaseHandler(getContext());
-        List<Quote> contacts = db.getAllQuotes("");
-        for (Quote cn : contacts) {
-            imageArry.add(cn);//Add in dynamic list created above
+        List<Quote> quotes = db.getAllQuotes("");
+        for (Quote quote : quotes) {
+            quoteList.add(quote);//Add in dynamic list created above
         }
 
         Random r = new Random();
 
         // Throws when the database returns no quotes, since nextInt needs a bound above zero; the
         // job then fails before any notification or preference write.
-        qte = imageArry.get(r.nextInt(imageArry.size()));
+        qte = quoteList.get(r.nextInt(quoteList.size()));
 
         //Add value in shared preference
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());

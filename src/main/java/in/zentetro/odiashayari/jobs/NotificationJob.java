@@ -128,8 +128,8 @@ public class NotificationJob extends DailyJob {
         }
 
         // Defaults to true, so notifications show until the user turns the preference off.
-        Boolean prefNotif = preferences.getBoolean("prefNotif", true);//Getting vslue from shared preference
-        if (prefNotif.equals(true)) {
+        boolean prefNotif = preferences.getBoolean("prefNotif", true);//Getting vslue from shared preference
+        if (prefNotif) {
 
             //Creating a notification name
             CharSequence title = getContext().getResources().getString(R.string.quote_of_day);
@@ -137,7 +137,6 @@ public class NotificationJob extends DailyJob {
             // Removes the two-character sequence backslash-n as stored in the text, not real line
             // breaks.
             smsText = smsText.replace("\\n", "");
-            CharSequence text = smsText;
 
             //BigPictureStyle object used to customize a notification as a bitmap with big picture styling when the notification is expanded.
             // To use this style with your Notification, pass it to Builder.setStyle()
@@ -149,7 +148,7 @@ public class NotificationJob extends DailyJob {
 
 
             // Convert Text to Bitmap
-            Bitmap image = drawText(text.toString());
+            Bitmap image = drawText(smsText);
             bigPictureStyle.bigPicture(image);//we can set the image we want to set as a notification image when notification is big style
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext())//By using these we creating a notification
@@ -157,7 +156,7 @@ public class NotificationJob extends DailyJob {
                     .setStyle(bigPictureStyle)
                     .setChannelId(TAG)
                     .setContentTitle(title)
-                    .setContentText(text).setAutoCancel(true);
+                    .setContentText(smsText).setAutoCancel(true);
 
             Intent intent1 = new Intent(getContext().getApplicationContext(), QuoteActivity.class);
             intent1.putExtra("id", qte.getID());
